@@ -1,11 +1,11 @@
 package com.peltanor.client.gui;
 
-import com.peltanor.client.pst.PSTAttachment;
-import com.peltanor.client.pst.PSTContact;
-import com.peltanor.client.pst.PSTException;
-import com.peltanor.client.pst.PSTFile;
-import com.peltanor.client.pst.PSTFolder;
-import com.peltanor.client.pst.PSTMessage;
+import com.pff.PSTAttachment;
+import com.pff.PSTContact;
+import com.pff.PSTException;
+import com.pff.PSTFile;
+import com.pff.PSTFolder;
+import com.pff.PSTMessage;
 import com.peltanor.pojo.ContactInfo;
 import com.peltanor.pojo.MessageInfo;
 
