@@ -534,18 +534,24 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
                                 }
                             }
                         }
-                        try {
-                            System.out.println(file.getPath());
-                            Desktop.getDesktop().open(file);
-                        } catch (IOException ex) {
-                            System.out.println(ex.getMessage());
-                            try {
-                                System.out.println( "start \"" + file.getPath() +"\"");
-                                Runtime.getRuntime().exec( "start \"" + file.getPath() +"\"");
-                            } catch (IOException e){
-                                System.out.println("Rawr2:"+e.getMessage());
+                        final File written=file;
+                        // Opening it from the FX thread hangs the window on Linux, so it runs on a thread of its own
+                        new Thread(new Runnable() {
+                            public void run() {
+                                try {
+                                    System.out.println(written.getPath());
+                                    Desktop.getDesktop().open(written);
+                                } catch (IOException ex) {
+                                    System.out.println(ex.getMessage());
+                                    try {
+                                        System.out.println( "start \"" + written.getPath() +"\"");
+                                        Runtime.getRuntime().exec( "start \"" + written.getPath() +"\"");
+                                    } catch (IOException e){
+                                        System.out.println("Rawr2:"+e.getMessage());
+                                    }
+                                }
                             }
-                        }
+                        }).start();
                     }
                 });
             }
