@@ -67,6 +67,7 @@ import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebView;
 import javafx.stage.FileChooser;
 import javafx.stage.Stage;
+import javafx.stage.StageStyle;
 import javafx.util.Callback;
 
 public class PSTMain extends Application implements EventHandler<ActionEvent> {
@@ -150,10 +151,12 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
         main.getItems().add(emailPane);
         main.setVisible(true);
         main.getStyleClass().add("light-transparent");
-        Scene scene= new Scene(main,1000,650);
+        VBox.setVgrow(main, Priority.ALWAYS);
+        Scene scene= new Scene(new VBox(topBox,main),1000,650);
         scene.setFill(Color.TRANSPARENT);
         scene.getStylesheets().add("/com/peltanor/client/gui/style.css");
         arg0.setScene(scene);
+        arg0.initStyle(StageStyle.TRANSPARENT);
         arg0.show();
     }
     

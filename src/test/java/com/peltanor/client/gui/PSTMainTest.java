@@ -18,7 +18,9 @@ import java.util.stream.Collectors;
 import javafx.application.Platform;
 import javafx.concurrent.Worker;
 import javafx.event.Event;
+import javafx.event.EventType;
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.RadioButton;
@@ -32,6 +34,7 @@ import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.VBox;
 import javafx.scene.web.WebView;
 import javafx.stage.Stage;
+import javafx.stage.StageStyle;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -74,7 +77,11 @@ class PSTMainTest {
     }
 
     static void click(Node node){
-        Event.fireEvent(node, new MouseEvent(MouseEvent.MOUSE_CLICKED,0,0,0,0,MouseButton.PRIMARY,1,false,false,false,false,true,false,false,true,false,false,null));
+        mouse(node, MouseEvent.MOUSE_CLICKED, 0, 0);
+    }
+
+    static void mouse(Node node, EventType<MouseEvent> type, double screenX, double screenY){
+        Event.fireEvent(node, new MouseEvent(type,0,0,screenX,screenY,MouseButton.PRIMARY,1,false,false,false,false,true,false,false,true,false,false,null));
     }
 
     static List<String> texts(Node parent, String selector){
@@ -213,5 +220,28 @@ class PSTMainTest {
         ContactInfo ed=contacts.getItems().get(0);
         assertTrue(ed.getPostalAddress().startsWith("300 Edison Place"));
         await(() -> texts(app.main.getItems().get(1), ".label").containsAll(List.of("Ed", "epfromer@gmail.com", "(720) 666-9776", ed.getPostalAddress())));
+    }
+
+    @Test
+    void titleBarDragsAndButtonsWork() throws Exception {
+        fx(() -> {
+            double x=stage.getX(), y=stage.getY();
+            assertEquals(StageStyle.TRANSPARENT, stage.getStyle());
+            Node bar=((VBox)stage.getScene().getRoot()).getChildren().get(0);
+            mouse(bar, MouseEvent.MOUSE_PRESSED, x+50, y+5);
+            mouse(bar, MouseEvent.MOUSE_DRAGGED, x+80, y+45);
+            assertEquals(x+30, stage.getX());
+            assertEquals(y+40, stage.getY());
+            return null;
+        });
+        // Without a window manager the toolkit turns a restore back into maximised, so the test reads what the button asked for
+        List<Boolean> maximized=new java.util.ArrayList<>();
+        fx(() -> { stage.maximizedProperty().addListener((observable, oldValue, newValue) -> maximized.add(newValue)); ((Button)field("maxi")).fire(); return null; });
+        fx(() -> { ((Button)field("maxi")).fire(); return null; });
+        assertEquals(List.of(true, false), maximized.subList(0, 2));
+        fx(() -> { ((Button)field("mini")).fire(); return null; });
+        await(() -> stage.isIconified());
+        fx(() -> { ((Button)field("close")).fire(); return null; });
+        assertFalse(fx(() -> stage.isShowing()));
     }
 }
