@@ -9,6 +9,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -31,6 +33,7 @@ import javafx.scene.control.TreeView;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.VBox;
 import javafx.scene.web.WebView;
 import javafx.stage.Stage;
@@ -47,6 +50,7 @@ class PSTMainTest {
     static final File SECOND=new File("target/package/src/testdata/michelle_lokay_000_1_1_1_1.pst");
     PSTMain app;
     Stage stage;
+    MessageInfo mail;
 
     @BeforeAll
     static void toolkit(){
@@ -145,15 +149,27 @@ class PSTMainTest {
         return select("emailTable", "Root - Mailbox", "IPM_SUBTREE", "Inbox");
     }
 
-    Node readMail(TableView<MessageInfo> table, int row) throws Exception {
-        fx(() -> { table.getSelectionModel().select(row); return null; });
-        return fx(() -> ((SplitPane)((javafx.scene.layout.BorderPane)field("emailPane")).getCenter()).getItems().get(1));
+    // Opens the mailbox and selects the Inbox mail with a Word attachment; returns the pane that shows it
+    Node readWordMail() throws Exception {
+        open(MAILBOX);
+        TableView<MessageInfo> inbox=inbox();
+        mail=inbox.getItems().get(2);
+        fx(() -> { inbox.getSelectionModel().select(2); return null; });
+        return fx(() -> ((SplitPane)((BorderPane)field("emailPane")).getCenter()).getItems().get(1));
+    }
+
+    static Label label(Node parent, String text){
+        return (Label)parent.lookupAll(".label").stream().filter(n -> text.equals(((Label)n).getText())).findFirst().get();
+    }
+
+    List<String> openedFiles() throws Exception {
+        return fx(() -> texts(field("pstList"), ".radio-button"));
     }
 
     @Test
     void openShowsFileAndFolderTree() throws Exception {
         open(MAILBOX);
-        assertEquals(List.of(MAILBOX.getName()), fx(() -> texts(field("pstList"), ".radio-button")));
+        assertEquals(List.of(MAILBOX.getName()), openedFiles());
         assertEquals(List.of("Root - Public", "Root - Mailbox"), folders());
         assertTrue(folders("Root - Mailbox", "IPM_SUBTREE").containsAll(List.of("Inbox", "Contacts", "Sent Items")));
     }
@@ -167,11 +183,11 @@ class PSTMainTest {
         loaded();
         assertEquals(List.of("Root - Public", "Root - Mailbox"), folders());
         Node second=fx(() -> ((VBox)field("pstList")).getChildren().get(3));
-        fx(() -> { click(second.lookupAll(".label").stream().filter(n -> ((Label)n).getText().equals("x")).findFirst().get()); return null; });
-        assertEquals(List.of(MAILBOX.getName()), fx(() -> texts(field("pstList"), ".radio-button")));
+        fx(() -> { click(label(second, "x")); return null; });
+        assertEquals(List.of(MAILBOX.getName()), openedFiles());
         assertEquals(List.of("Root - Public", "Root - Mailbox"), folders());
-        fx(() -> { click(((VBox)field("pstList")).lookupAll(".label").stream().filter(n -> ((Label)n).getText().equals("Close all")).findFirst().get()); return null; });
-        assertEquals(List.of(), fx(() -> texts(field("pstList"), ".radio-button")));
+        fx(() -> { click(label(field("pstList"), "Close all")); return null; });
+        assertEquals(List.of(), openedFiles());
         assertEquals(List.of(), folders());
     }
 
@@ -188,10 +204,7 @@ class PSTMainTest {
 
     @Test
     void rowShowsMail() throws Exception {
-        open(MAILBOX);
-        TableView<MessageInfo> inbox=inbox();
-        MessageInfo mail=inbox.getItems().get(2);
-        Node pane=readMail(inbox, 2);
+        Node pane=readWordMail();
         assertTrue(fx(() -> texts(pane, ".label")).containsAll(List.of(mail.getSubject(), mail.getSender(), mail.getDate(), "OBA_2760.doc")));
         await(() -> pane.lookup(".web-view")!=null && ((WebView)pane.lookup(".web-view")).getEngine().getLoadWorker().getState()==Worker.State.SUCCEEDED);
         assertTrue(fx(() -> (String)((WebView)pane.lookup(".web-view")).getEngine().executeScript("document.body.textContent")).contains("Ed Pfromer"));
@@ -199,13 +212,10 @@ class PSTMainTest {
 
     @Test
     void attachmentClickWritesTempFile() throws Exception {
-        open(MAILBOX);
-        TableView<MessageInfo> inbox=inbox();
-        MessageInfo mail=inbox.getItems().get(2);
-        Node pane=readMail(inbox, 2);
+        Node pane=readWordMail();
         long before=System.currentTimeMillis();
-        fx(() -> { click(pane.lookupAll(".label").stream().filter(n -> ((Label)n).getText().equals("OBA_2760.doc")).findFirst().get()); return null; });
-        File written=Files.list(new File(System.getProperty("java.io.tmpdir")).toPath()).map(java.nio.file.Path::toFile)
+        fx(() -> { click(label(pane, "OBA_2760.doc")); return null; });
+        File written=Files.list(new File(System.getProperty("java.io.tmpdir")).toPath()).map(Path::toFile)
             .filter(f -> f.getName().startsWith("OBA_2760") && f.getName().endsWith(".doc") && f.lastModified()>=before-1000).findFirst().get();
         assertArrayEquals(mail.getAttachs().get(0).getFileInputStream().readAllBytes(), Files.readAllBytes(written.toPath()));
     }
@@ -235,7 +245,7 @@ class PSTMainTest {
             return null;
         });
         // Without a window manager the toolkit turns a restore back into maximised, so the test reads what the button asked for
-        List<Boolean> maximized=new java.util.ArrayList<>();
+        List<Boolean> maximized=new ArrayList<>();
         fx(() -> { stage.maximizedProperty().addListener((observable, oldValue, newValue) -> maximized.add(newValue)); ((Button)field("maxi")).fire(); return null; });
         fx(() -> { ((Button)field("maxi")).fire(); return null; });
         assertEquals(List.of(true, false), maximized.subList(0, 2));
