@@ -122,11 +122,7 @@ class PSTMainTest {
     }
 
     List<String> folders(String... path) throws Exception {
-        return fx(() -> children(path));
-    }
-
-    List<String> children(String... path) throws Exception {
-        return item(path).getChildren().stream().map(TreeItem::getValue).collect(Collectors.toList());
+        return fx(() -> item(path).getChildren().stream().map(TreeItem::getValue).collect(Collectors.toList()));
     }
 
     TreeItem<String> item(String... path) throws Exception {
