@@ -312,9 +312,11 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
             new ChangeListener<ContactInfo>() {
                 @Override
                 public void changed(ObservableValue<? extends ContactInfo> observable, ContactInfo oldValue, ContactInfo newValue) {
-                    main.getItems().remove(1);
-                    selectedContact=newValue;
-                    main.getItems().add(contactPane());
+                    if(newValue!=null){
+                        main.getItems().remove(1);
+                        selectedContact=newValue;
+                        main.getItems().add(contactPane());
+                    }
                 }
         });
         return contactTable;
@@ -461,6 +463,7 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
                 final WebView browser = new WebView();
 
                 final WebEngine webEngine = browser.getEngine();
+                webEngine.setJavaScriptEnabled(false);
                 webEngine.loadContent(message.getHtmlMessage());
                 lowerPane.setContent(browser);
             }else{
@@ -654,6 +657,7 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
         closeAll.setOnMouseClicked(new EventHandler<Event>(){
             public void handle(Event event){
                 files=new ArrayList();
+                currentFolder=null;
                 mailView=new TreeItem();
                 emailList=new ArrayList();
                 selectedMessage=null;
@@ -787,6 +791,7 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
     
     public void getMessages(TreeItem<String> previousItem,TreeItem<String> currentItem,int start,int end){
         selectedMessage=null;
+        selectedContact=null;
         refreshMessage();
         loadingLabel.setVisible(true);
         Task<Void> loadMessagesTask=new Task<Void>(){
@@ -795,7 +800,11 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
                     ImageView image=new ImageView(loadingGif);
                     image.setFitHeight(15);
                     image.setFitWidth(15);
-                    currentItem.setGraphic(image);
+                    Platform.runLater(new Runnable() {
+                        public void run() {
+                            currentItem.setGraphic(image);
+                        }
+                    });
                     messageList=pstProcess.getMessages(currentFolder,start,end);
                     } catch (PSTException e) {
                         System.out.println("Error1:"+e.getMessage());
@@ -869,7 +878,7 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
             // A folder holding contacts shows the contact pane instead of the email pane
             main.getItems().remove(1);
             if(!contactList.isEmpty()){
-                main.getItems().add(contactsPane);
+                main.getItems().add(contactsPane=contactPane());
                 contactTableData(contactList);
             }else{
                 main.getItems().add(emailPane);

@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -182,15 +183,21 @@ class PSTMainTest {
         fx(() -> { click(label(second, "x")); return null; });
         assertEquals(List.of(MAILBOX.getName()), openedFiles());
         assertEquals(List.of("Root - Public", "Root - Mailbox"), folders());
-        fx(() -> { click(label(field("pstList"), "Close all")); return null; });
+        TableView<MessageInfo> inbox=inbox();
+        fx(() -> { click(label(field("pstList"), "Close all")); app.main.applyCss(); return null; });
         assertEquals(List.of(), openedFiles());
         assertEquals(List.of(), folders());
+        await(() -> !((Label)field("loadingLabel")).isVisible());
+        assertEquals(List.of(), inbox.getItems());
     }
 
     @Test
     void folderFillsEmailTable() throws Exception {
         open(MAILBOX);
+        List<Boolean> onFxThread=Collections.synchronizedList(new ArrayList<>());
+        fx(() -> { item("Root - Mailbox", "IPM_SUBTREE", "Inbox").graphicProperty().addListener((observable, oldValue, newValue) -> onFxThread.add(Platform.isFxApplicationThread())); return null; });
         List<MessageInfo> mails=inbox().getItems();
+        assertEquals(List.of(true, true), onFxThread);
         assertEquals(List.of("test", "Re: test", "word attachment", "excel attachment", "never gonna give you up"), mails.stream().map(MessageInfo::getSubject).collect(Collectors.toList()));
         assertEquals("Ed Pfromer(epfromer@gmail.com)", mails.get(0).getSender());
         assertFalse(mails.get(0).getDate().isEmpty());
@@ -204,6 +211,7 @@ class PSTMainTest {
         assertTrue(fx(() -> texts(pane, ".label")).containsAll(List.of(mail.getSubject(), mail.getSender(), mail.getDate(), "OBA_2760.doc")));
         await(() -> pane.lookup(".web-view")!=null && ((WebView)pane.lookup(".web-view")).getEngine().getLoadWorker().getState()==Worker.State.SUCCEEDED);
         assertTrue(fx(() -> (String)((WebView)pane.lookup(".web-view")).getEngine().executeScript("document.body.textContent")).contains("Ed Pfromer"));
+        assertFalse(fx(() -> ((WebView)pane.lookup(".web-view")).getEngine().isJavaScriptEnabled()));
     }
 
     @Test
@@ -222,10 +230,15 @@ class PSTMainTest {
         TableView<ContactInfo> contacts=select("contactTable", "Root - Mailbox", "IPM_SUBTREE", "Contacts");
         assertEquals(List.of("Ed", "Kyle"), contacts.getItems().stream().map(ContactInfo::getGivenName).collect(Collectors.toList()));
         assertEquals(List.of("epfromer@gmail.com", "kpfromer2@gmail.com"), contacts.getItems().stream().map(ContactInfo::getEmail1).collect(Collectors.toList()));
-        fx(() -> { contacts.getSelectionModel().select(0); return null; });
+        List<Throwable> errors=new ArrayList<>();
+        fx(() -> { Thread.currentThread().setUncaughtExceptionHandler((thread, error) -> errors.add(error)); contacts.getSelectionModel().select(0); Thread.currentThread().setUncaughtExceptionHandler(null); return null; });
+        assertEquals(List.of(), errors);
         ContactInfo ed=contacts.getItems().get(0);
         assertTrue(ed.getPostalAddress().startsWith("300 Edison Place"));
         await(() -> texts(app.main.getItems().get(1), ".label").containsAll(List.of("Ed", "epfromer@gmail.com", "(720) 666-9776", ed.getPostalAddress())));
+        // Back to Contacts from another folder: the table is shown again
+        inbox();
+        select("contactTable", "Root - Mailbox", "IPM_SUBTREE", "Contacts");
     }
 
     @Test
