@@ -202,8 +202,8 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
             size=currentFolder.getContentCount();
             System.out.println("Size:"+size);
         }
-        System.out.println("Size2:"+((size/rowsPerPage)+1));
-        Pagination pagination = new Pagination((size/rowsPerPage) + 1, 0);
+        System.out.println("Size2:"+(((size-1)/rowsPerPage)+1));
+        Pagination pagination = new Pagination(((size-1)/rowsPerPage) + 1, 0);
         pagination.setPageFactory((Integer pageIndex) -> createPage(pageIndex));
         emailTableData(emailList);
         emailsList.getChildren().add(pagination);
@@ -273,9 +273,10 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
                     protected void updateItem(MessageInfo message,boolean empty){
                         super.updateItem(message, empty);
                         if(message!=null && !message.isRead()){
-                            getStyleClass().add("bold");
+                            if(!getStyleClass().contains("bold"))
+                                getStyleClass().add("bold");
                         }else{
-                            getStyleClass().clear();
+                            getStyleClass().remove("bold");
                         }
                     }
                 };
@@ -551,7 +552,7 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
                                     System.out.println(ex.getMessage());
                                     try {
                                         System.out.println( "start \"" + written.getPath() +"\"");
-                                        Runtime.getRuntime().exec( "start \"" + written.getPath() +"\"");
+                                        Runtime.getRuntime().exec(new String[]{"cmd","/c","start","\"\"",written.getPath()});
                                     } catch (IOException e){
                                         System.out.println("Rawr2:"+e.getMessage());
                                     }
@@ -796,6 +797,7 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
         loadingLabel.setVisible(true);
         Task<Void> loadMessagesTask=new Task<Void>(){
             protected Void call(){
+                messageList=new ArrayList();
                 try {
                     ImageView image=new ImageView(loadingGif);
                     image.setFitHeight(15);
