@@ -99,7 +99,7 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
     private static Label loadingLabel;
     SplitPane main=null;
     private List<File> files;
-    private File selecteFile;
+    private File selectedFile;
     private int maxCont;
     private TableColumn<MessageInfo,FontAwesomeIconView> attachColumn;
     private TreeItem<String> currentItem;
@@ -112,9 +112,9 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
         launch(PSTMain.class, args);
     }
 
-    public void start(Stage arg0) throws Exception {
+    public void start(Stage stage) throws Exception {
         emailList=new ArrayList();
-        primaryStage=arg0;
+        primaryStage=stage;
         maxCont=0;
         primaryStage.setTitle("pstXplorer \u2013 www.mailbrowser.example");
         primaryStage.getIcons().add(new Image(getClass().getResourceAsStream("xplorer-4.png")));
@@ -155,9 +155,9 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
         Scene scene= new Scene(new VBox(topBox,main),1000,650);
         scene.setFill(Color.TRANSPARENT);
         scene.getStylesheets().add("/com/peltanor/client/gui/style.css");
-        arg0.setScene(scene);
-        arg0.initStyle(StageStyle.TRANSPARENT);
-        arg0.show();
+        stage.setScene(scene);
+        stage.initStyle(StageStyle.TRANSPARENT);
+        stage.show();
     }
     
     
@@ -228,17 +228,17 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
     }
     
     public BorderPane contactPane(){
-        StackPane emailsList=new StackPane();
-        emailsList.setMinWidth(280);
-        emailsList.setPrefHeight(290);
-        emailsList.setMaxHeight(300);
-        emailsList.getStyleClass().add("white");
-        emailsList.getChildren().add(contactTable);
+        StackPane contactsList=new StackPane();
+        contactsList.setMinWidth(280);
+        contactsList.setPrefHeight(290);
+        contactsList.setMaxHeight(300);
+        contactsList.getStyleClass().add("white");
+        contactsList.getChildren().add(contactTable);
         contactTableData(contactList);
         BorderPane pane=contactDisplayPane(selectedContact);
         SplitPane splitPane=new SplitPane();
         splitPane.setOrientation(Orientation.VERTICAL);
-        splitPane.getItems().addAll(emailsList,pane);
+        splitPane.getItems().addAll(contactsList,pane);
         BorderPane centralPane=new BorderPane();
         centralPane.getStyleClass().add("light-transparent");
         centralPane.setPadding(new Insets(10));
@@ -302,13 +302,13 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
     
     private TableView<ContactInfo> createContactTable(){
         contactTable=new TableView();
-        TableColumn<ContactInfo,String> senderColumn=new TableColumn("Contact Name");
-        senderColumn.setMinWidth(200);
-        senderColumn.setCellValueFactory(new PropertyValueFactory<ContactInfo,String>("givenName"));
-        TableColumn<ContactInfo,String> subjectColumn=new TableColumn("Email Address");
-        subjectColumn.setMinWidth(300);
-        subjectColumn.setCellValueFactory(new PropertyValueFactory<ContactInfo,String>("email1"));
-        contactTable.getColumns().addAll(senderColumn,subjectColumn);
+        TableColumn<ContactInfo,String> nameColumn=new TableColumn("Contact Name");
+        nameColumn.setMinWidth(200);
+        nameColumn.setCellValueFactory(new PropertyValueFactory<ContactInfo,String>("givenName"));
+        TableColumn<ContactInfo,String> emailColumn=new TableColumn("Email Address");
+        emailColumn.setMinWidth(300);
+        emailColumn.setCellValueFactory(new PropertyValueFactory<ContactInfo,String>("email1"));
+        contactTable.getColumns().addAll(nameColumn,emailColumn);
         contactTable.getSelectionModel().selectedItemProperty().addListener(
             new ChangeListener<ContactInfo>() {
                 @Override
@@ -754,7 +754,7 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
         return pstList;
     }
     
-    public ChangeListener<TreeItem<String>> treeListener2 = new ChangeListener<TreeItem<String>>() {
+    public ChangeListener<TreeItem<String>> treeListener = new ChangeListener<TreeItem<String>>() {
         @Override
         public void changed(ObservableValue<? extends TreeItem<String>> observable, 
                 TreeItem<String> oldValue, TreeItem<String> newValue) {
@@ -934,7 +934,7 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
         pstProcess=new PSTProcess();
         loadingView.setVisible(true);
         loadingLabel.setVisible(true);
-        Task<Void> partTask=new Task<Void>(){
+        Task<Void> loadFileTask=new Task<Void>(){
             @Override
             public Void call(){
                 try {
@@ -951,19 +951,19 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
                 return null;
             }
         };
-        partTask.setOnRunning(new EventHandler<WorkerStateEvent>() {
+        loadFileTask.setOnRunning(new EventHandler<WorkerStateEvent>() {
              @Override
              public void handle(WorkerStateEvent event) {
                  
              }
         });
         
-        partTask.progressProperty().addListener(new ChangeListener<Number>() {
+        loadFileTask.progressProperty().addListener(new ChangeListener<Number>() {
              @Override public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
                  loadingLabel.setText("("+newValue.doubleValue()*100+"%) Loading...");
              }
            }); 
-        partTask.setOnSucceeded(new EventHandler<WorkerStateEvent>() {
+        loadFileTask.setOnSucceeded(new EventHandler<WorkerStateEvent>() {
              @Override
              public void handle(WorkerStateEvent event) {
                  System.out.println("Rawr");
@@ -974,7 +974,7 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
                 
              }
         });
-        Thread toRun=new Thread(partTask);
+        Thread toRun=new Thread(loadFileTask);
         toRun.start();
     }
     
@@ -983,7 +983,7 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
         optionsView=new TreeView(mailView);
         optionsView.getStyleClass().addAll("black-font","light-transparent");
         optionsView.setShowRoot(false);
-        optionsView.getSelectionModel().selectedItemProperty().addListener(treeListener2);
+        optionsView.getSelectionModel().selectedItemProperty().addListener(treeListener);
         VBox.setVgrow(optionsView,Priority.ALWAYS);
         return optionsView;
     }
