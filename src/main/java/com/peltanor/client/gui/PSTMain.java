@@ -76,8 +76,8 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
     private ImageView closedFolderIcon= new ImageView( new Image(getClass().getResourceAsStream("/com/peltanor/client/gui/close_folder_2.png")));
     private final static int rowsPerPage = 1000;
     private Image loadingGif=new Image(getClass().getResourceAsStream("/com/peltanor/client/gui/load.gif"));
-    private Image readEmail=new Image(getClass().getResourceAsStream("/com/peltanor/client/gui/emails-0.png"));;
-    private Image unreadEmail=new Image(getClass().getResourceAsStream("/com/peltanor/client/gui/unreademails-0.png"));;
+    private Image readEmail=new Image(getClass().getResourceAsStream("/com/peltanor/client/gui/emails-0.png"));
+    private Image unreadEmail=new Image(getClass().getResourceAsStream("/com/peltanor/client/gui/unreademails-0.png"));
     private TreeView<String> optionsView;
     private TreeItem<String> mailView;
     private List<PSTMessage> messageList;
@@ -291,8 +291,8 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
                         selectedMessage=newValue;
                         refreshMessage();
                         // Hide and show the first column to force the table to redraw
-                        ((TableColumn)emailTable.getColumns().get(0)).setVisible(false);
-                        ((TableColumn)emailTable.getColumns().get(0)).setVisible(true);
+                        emailTable.getColumns().get(0).setVisible(false);
+                        emailTable.getColumns().get(0).setVisible(true);
                     }
                 }
         });
@@ -458,7 +458,6 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
         lowerPane.setPrefHeight(320);
         lowerPane.getStyleClass().add("white");
         if(message!=null){
-            Text text=null;
             System.out.println(message.getHtmlMessage());
             if(message.getHtmlMessage()!=null && !message.getHtmlMessage().isEmpty()){
                 final WebView browser = new WebView();
@@ -468,7 +467,7 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
                 webEngine.loadContent(message.getHtmlMessage());
                 lowerPane.setContent(browser);
             }else{
-                text=new Text(message.getMessage());
+                Text text=new Text(message.getMessage());
                 TextFlow messageStack=new TextFlow(text);
                 messageStack.maxWidthProperty().bind(lowerPane.widthProperty());
                 messageStack.setPadding(new Insets(6));
@@ -642,11 +641,7 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
         pstList=new VBox(1);
         pstList.setAlignment(Pos.TOP_LEFT);
         pstList.getStyleClass().addAll("black-font","light-transparent");
-        Label title=null;
-        if(fileList.size()>0)
-            title=new Label("Opened files");
-        else
-            title=new Label("Opened files");
+        Label title=new Label("Opened files");
         title.setPadding(new Insets(0,8,0,8));
         title.getStyleClass().addAll("black-font");
         title.setMaxWidth(Double.MAX_VALUE);
