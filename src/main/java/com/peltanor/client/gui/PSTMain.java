@@ -829,7 +829,7 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
                 try {
                     if(message instanceof PSTContact){
                         PSTContact contact=(PSTContact)message;
-                        List<PSTAttachment> att=new PSTProcess().getAttachments(message.getNumberOfAttachments(), message);
+                        List<PSTAttachment> att=pstProcess.getAttachments(message.getNumberOfAttachments(), message);
                         ContactInfo contactInfo=new ContactInfo();
                         contactInfo.setGivenName(contact.getGivenName());
                         contactInfo.setAccount(contact.getAccount());
