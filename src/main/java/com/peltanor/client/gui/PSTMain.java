@@ -876,7 +876,6 @@ public class PSTMain extends Application implements EventHandler<ActionEvent> {
             main.getItems().remove(1);
             if(!contactList.isEmpty()){
                 main.getItems().add(contactsPane=contactPane());
-                contactTableData(contactList);
             }else{
                 main.getItems().add(emailPane);
                 emailTableData(emailList);
